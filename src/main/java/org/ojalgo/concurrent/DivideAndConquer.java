@@ -71,7 +71,7 @@ public abstract class DivideAndConquer {
          * A divider with this threshold; the one it is called on stays as it was.
          */
         public Divider threshold(final int threshold) {
-            return new Divider(myParallelism, Math.max(1, threshold));
+            return new Divider(myParallelism, threshold);
         }
 
     }
