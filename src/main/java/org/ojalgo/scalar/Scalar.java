@@ -20,8 +20,6 @@ public interface Scalar<N extends Scalar<N>> {
 
     N divide(N arg);
 
-    N get();
-
     boolean isZero();
 
     N multiply(N arg);

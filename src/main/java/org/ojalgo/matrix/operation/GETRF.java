@@ -55,9 +55,7 @@ public abstract class GETRF implements LAPACK {
             }
 
             for (int i = j + 1; i < m; i++) {
-                Scalar<N> aij = a[iaj + i];
-                Scalar<N> div = aij.divide(pivot);
-                a[iaj + i] = alpha[i] = div.get();
+                a[iaj + i] = alpha[i] = a[iaj + i].divide(pivot);
             }
 
             update(m, n, a, offsetA, lda, alpha, j);
@@ -101,11 +99,11 @@ public abstract class GETRF implements LAPACK {
             // Splits the work across cores only when the trailing columns outnumber the chunk size
             // for columns of m - j - 1 rows. Each task owns a disjoint range of columns and alpha
             // is only read, so no two tasks write the same element.
-            int case1 = MatrixOperation.chunk(THRESHOLD, m - j - 1);
+            int chunk = MatrixOperation.chunk(THRESHOLD, m - j - 1);
 
-            if (n - j - 1 > case1) {
+            if (n - j - 1 > chunk) {
 
-                DIVIDER.threshold(case1).divide(j + 1, n, (f, l) -> updateColumns(m, a, offsetA, lda, alpha, j, f, l));
+                DIVIDER.threshold(chunk).divide(j + 1, n, (f, l) -> updateColumns(m, a, offsetA, lda, alpha, j, f, l));
 
             } else {
 
@@ -116,11 +114,11 @@ public abstract class GETRF implements LAPACK {
         private static <N extends Scalar<N>> void update(final int m, final int n, final N[] a, final int offsetA, final int lda, final N[] alpha,
                 final int j) {
 
-            int case1 = MatrixOperation.chunk(THRESHOLD, m - j - 1);
+            int chunk = MatrixOperation.chunk(THRESHOLD, m - j - 1);
 
-            if (n - j - 1 > case1) {
+            if (n - j - 1 > chunk) {
 
-                DIVIDER.threshold(case1).divide(j + 1, n, (f, l) -> updateColumns(m, a, offsetA, lda, alpha, j, f, l));
+                DIVIDER.threshold(chunk).divide(j + 1, n, (f, l) -> updateColumns(m, a, offsetA, lda, alpha, j, f, l));
 
             } else {
 
@@ -147,10 +145,10 @@ public abstract class GETRF implements LAPACK {
             for (int jb = first; jb < limit; jb++) {
                 int index = offsetA + jb * lda;
 
-                Scalar<N> b = a[index + j].negate();
+                N b = a[index + j].negate();
                 // Same rank-one column update as the double version, over rows j+1 to m-1 of
                 // column jb.
-                AXPY.invoke(a, index, b.get(), alpha, 0, j + 1, m);
+                AXPY.invoke(a, index, b, alpha, 0, j + 1, m);
             }
         }
 

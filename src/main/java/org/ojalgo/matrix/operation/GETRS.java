@@ -135,13 +135,13 @@ public abstract class GETRS implements LAPACK {
         private static <N extends Scalar<N>> void solveIdentity(final int n, final N[] a, final int offsetA, final int lda, final int[] position, final N[] b,
                 final int offsetB, final int ldb, final int first, final int limit, final Scalar.Factory<N> scalar) {
 
-            final N zero = scalar.zero().get();
+            final N zero = scalar.zero();
 
             for (int j = first; j < limit; j++) {
                 final int jb = offsetB + j * ldb;
                 final int qj = position[j];
                 Arrays.fill(b, jb, jb + n, zero);
-                b[jb + qj] = scalar.one().get();
+                b[jb + qj] = scalar.one();
                 // L * w = unit column, starting at position qj
                 TRSV.JVM.invoke(false, false, true, n - qj, a, offsetA + qj + qj * lda, lda, b, jb + qj, 1, scalar);
                 // U * x = w

@@ -67,10 +67,6 @@ final class Fraction implements Scalar<Fraction> {
         return obj instanceof Fraction && ((Fraction) obj).myNumerator == myNumerator && ((Fraction) obj).myDenominator == myDenominator;
     }
 
-    public Fraction get() {
-        return this;
-    }
-
     @Override
     public int hashCode() {
         return Long.hashCode(myNumerator * 31 + myDenominator);
