@@ -15,6 +15,6 @@ return ((clojure.lang.IFn)(commuteVar.getRawRoot())).invoke(loadedLibsVar.get(),
 static public final Var commuteVar = RT.var("clojure.core", "commute");
 static public final Var loadedLibsVar = RT.var("clojure.core", "*loaded-libs*");
 static public final Var conjVar = RT.var("clojure.core", "conj");
-static public final Symbol nsSymbol = Symbol.intern((String)null, "center.bootstrap");
+static public final Symbol nsSymbol = Symbol.intern(null, "center.bootstrap");
 
 }

@@ -20,6 +20,6 @@ Var.popThreadBindings();
 }
 
 static public final Var referVar = RT.var("clojure.core", "refer");
-static public final Symbol clojureCoreSymbol = Symbol.intern((String)null, "clojure.core");
+static public final Symbol clojureCoreSymbol = Symbol.intern(null, "clojure.core");
 
 }
