@@ -20,11 +20,11 @@ public static void load() {
 try {
 ((clojure.lang.IFn)(inNsVar.getRawRoot())).invoke(nsSymbolWithMeta);
 Namespace.find((Symbol)nsSymbolWithMeta).resetMeta((IPersistentMap)nsMeta);
-new bootstrap$loading__6789__auto____330().invoke();
+new bootstrap$loading().invoke();
 // The transaction is skipped only for clojure.core. This namespace symbol is center.bootstrap, so
 // it always runs here.
 if(!nsSymbolWithMeta.equals(clojureCoreSymbol)){
-LockingTransaction.runInTransaction(new bootstrap$fn__332());
+LockingTransaction.runInTransaction(new bootstrap$add_to_loaded_libs());
 }
 // Metadata is set before the root is bound, so the arglists are already present once -main becomes
 // callable.

@@ -7,7 +7,7 @@ import clojure.lang.Symbol;
 import clojure.lang.Var;
 
 // The ns form's loading step: refers clojure.core into the namespace being loaded.
-public final class bootstrap$loading__6789__auto____330 extends AFunction {
+public final class bootstrap$loading extends AFunction {
 
 public Object invoke() {
 Var.pushThreadBindings(RT.mapUniqueKeys(Compiler.LOADER, this.getClass().getClassLoader()));

@@ -6,7 +6,7 @@ import clojure.lang.Symbol;
 import clojure.lang.Var;
 
 // Runs in a transaction: adds center.bootstrap to the ref in clojure.core/*loaded-libs*.
-public final class bootstrap$fn__332 extends AFunction {
+public final class bootstrap$add_to_loaded_libs extends AFunction {
 
 public Object invoke() {
 return ((clojure.lang.IFn)(commuteVar.getRawRoot())).invoke(loadedLibsVar.get(), conjVar.getRawRoot(), nsSymbol);
